@@ -1,0 +1,14 @@
+package io.github.fensalio.slice;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 0x7f0f0027;
+
+        private string() {
+        }
+    }
+
+    private R() {
+    }
+}
