@@ -16,6 +16,8 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // ReplacementManager reads the stored lastUpdate through this context.
+        ReplacementManager.init(getApplicationContext());
         // The application context is passed because the task outlives this service, which stops at
         // once.
         new CheckForUpdateTask(getApplicationContext()).execute();

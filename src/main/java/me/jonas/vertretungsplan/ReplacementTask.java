@@ -70,7 +70,7 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
         try {
             // Each offline path (no network, connect timeout, closed plan) sets offline mode and
             // either opens MainActivity for GOTOMAIN, clearing the action, or redisplays the
-            // stored data. Returning null leaves onPostExecute to report only a pending UNKNOWN
+            // stored data (UPDATE_ALARM_MANAGER leaves the list alone). Returning null leaves onPostExecute to report only a pending UNKNOWN
             // error.
             if (!isConnected()) {
                 ReplacementManager.setOfflineMode(true);
@@ -78,7 +78,7 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
                     Intent intent = new Intent(getContext(), MainActivity.class);
                     getContext().startActivity(intent);
                     action = null;
-                } else {
+                } else if (action != Action.UPDATE_ALARM_MANAGER) {
                     ReplacementManager.appendToRecyclerView();
                     Log.d(TAG, "doInBackground: " + ReplacementManager.isOfflineMode());
                 }
@@ -99,7 +99,7 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
                     Intent intent = new Intent(getContext(), MainActivity.class);
                     getContext().startActivity(intent);
                     action = null;
-                } else {
+                } else if (action != Action.UPDATE_ALARM_MANAGER) {
                     ReplacementManager.appendToRecyclerView();
                     Log.d(TAG, "doInBackground: " + ReplacementManager.isOfflineMode());
                 }
@@ -123,7 +123,7 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
                     getContext().startActivity(intent);
                     action = null;
                     return null;
-                } else
+                } else if (action != Action.UPDATE_ALARM_MANAGER)
                     ReplacementManager.appendToRecyclerView();
                 return null;
             }
@@ -230,6 +230,11 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
     protected void onPostExecute(InformationDataSet informationDataSet) {
         super.onPostExecute(informationDataSet);
         Log.d(TAG, "onPostExecute: " + error);
+        // After a boot there is no list: the task only schedules the update alarm again.
+        if (action == Action.UPDATE_ALARM_MANAGER) {
+            ReplacementManager.updateAlarmManager();
+            return;
+        }
         // The offline paths already updated the UI; only UNKNOWN shows a message and closes the
         // activity.
         if (informationDataSet == null) {

@@ -54,14 +54,16 @@ public class SplashScreen extends AppCompatActivity {
         SharedPreferences.Editor preferencesEditor = sp2.edit();
         editor = getPreferences().edit();
 
-        // Copies the login flag into the default preferences only when this file holds both the
-        // flag and "SWITCHED".
-        if (sp2.getBoolean(LOGINSTATUS, false) && sp2.getBoolean("SWITCHED", false)) {
+        // Copies the login flag of this old file into the default preferences once, while
+        // "SWITCHED" is not yet set.
+        if (sp2.getBoolean(LOGINSTATUS, false) && !sp2.getBoolean("SWITCHED", false)) {
             editor.putBoolean(LOGINSTATUS, true);
             preferencesEditor.putBoolean("SWITCHED", true);
         }
+        // Applied before the check, so a copied flag counts on this start.
+        editor.apply();
+        preferencesEditor.apply();
 
-        // The edits above are applied only at the end of this method.
         if (!getPreferences().getBoolean(LOGINSTATUS, false)) {
             startActivity(new Intent(instance, LoginActivity.class));
             finish();
@@ -82,8 +84,6 @@ public class SplashScreen extends AppCompatActivity {
                 Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        editor.apply();
-        preferencesEditor.apply();
     }
 
     /**

@@ -59,88 +59,85 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
         //#Get the default card elevation
         cardElevationDefault = activity.getResources().getDimension(R.dimen.cardview_default_elevation);
 
-        // A list with exactly one entry yields no rows at all, not even the footer. An empty list
-        // yields only the footer.
-        if (list.size() != 1) {
-            for (int i = 0; i < list.size(); i++) {
-                // An entry counts as a day header when its addable text begins with "Mo.,",
-                // "Di.,", "Mi.,", "Do.," or "Fr.,". A null addable falls through to the
-                // replacement branch.
-                Replacement replacement = list.get(i);
-                //#Check if the current item is the day
-                if (!(replacement == null || replacement.getAddable() == null || (!replacement.getAddable().startsWith("Mo.,") && !replacement.getAddable().startsWith("Di.,") && !replacement.getAddable().startsWith("Mi.,") && !replacement.getAddable().startsWith("Do.,") && !replacement.getAddable().startsWith("Fr.,")))) {
-                    //#Show date textview
+        // An empty list yields only the footer.
+        for (int i = 0; i < list.size(); i++) {
+            // An entry counts as a day header when its addable text begins with "Mo.,",
+            // "Di.,", "Mi.,", "Do.," or "Fr.,". A null addable falls through to the
+            // replacement branch.
+            Replacement replacement = list.get(i);
+            //#Check if the current item is the day
+            if (!(replacement == null || replacement.getAddable() == null || (!replacement.getAddable().startsWith("Mo.,") && !replacement.getAddable().startsWith("Di.,") && !replacement.getAddable().startsWith("Mi.,") && !replacement.getAddable().startsWith("Do.,") && !replacement.getAddable().startsWith("Fr.,")))) {
+                //#Show date textview
+                itemStunde.add(null);
+                itemVertretend.add(null);
+                itemAbwesend.add(null);
+                itemRaum.add(null);
+                itemInfo.add(null);
+                itemKlasse.add(null);
+                itemAddable.add(replacement.getAddable());
+                type.add(1);
+                // The note is skipped when the next entry has a real hour. The note follows
+                // the header when the header is the last entry, when the next entry is null,
+                // or when its hour is null or the text "null" (case ignored). For example, a
+                // header followed by an entry with hour "null" gives a type 1 row, then a type
+                // 2 row.
+                if (i != list.size() - 1 && (list.size() - 1 <= i || list.get(i + 1) == null || (list.get(i + 1).getHour() != null && !list.get(i + 1).getHour().equalsIgnoreCase("null")))) {
+                    continue;
+                } else {
+                    //# Show "No replacements textview"
                     itemStunde.add(null);
                     itemVertretend.add(null);
                     itemAbwesend.add(null);
                     itemRaum.add(null);
                     itemInfo.add(null);
                     itemKlasse.add(null);
-                    itemAddable.add(replacement.getAddable());
-                    type.add(1);
-                    // The note is skipped when the next entry has a real hour. The note follows
-                    // the header when the header is the last entry, when the next entry is null,
-                    // or when its hour is null or the text "null" (case ignored). For example, a
-                    // header followed by an entry with hour "null" gives a type 1 row, then a type
-                    // 2 row.
-                    if (i != list.size() - 1 && (list.size() - 1 <= i || list.get(i + 1) == null || (list.get(i + 1).getHour() != null && !list.get(i + 1).getHour().equalsIgnoreCase("null")))) {
-                        continue;
-                    } else {
-                        //# Show "No replacements textview"
-                        itemStunde.add(null);
-                        itemVertretend.add(null);
-                        itemAbwesend.add(null);
-                        itemRaum.add(null);
-                        itemInfo.add(null);
-                        itemKlasse.add(null);
-                        itemAddable.add("Keine Vertretungen für diesen Tag");
-                        type.add(2);
-                    }
-                } else {
-                    //# The current item is no date, so parse the item
-                    itemStunde.add(replacement.getHour());
-                    itemVertretend.add(replacement.getRepresentative());
-                    itemAbwesend.add(replacement.getAway());
-                    itemRaum.add(replacement.getRoom());
-                    itemInfo.add(replacement.getInfo());
-                    itemKlasse.add(replacement.getGrade());
-                    itemAddable.add(replacement.getAddable());
-
-                    //#Check if the current outcome is equal to the last
-                    int typeNum = 0;
-                    // Neighbours are compared on the representative field, ignoring case. A null
-                    // on either side counts as no match.
-                    if (i - 1 >= 0 && (list.get(i - 1).representative != null && list.get(i).representative != null) && list.get(i).representative.equalsIgnoreCase(list.get(i - 1).representative)) {
-                        typeNum = 4;
-                    }
-
-                    //#Check if the current outcome is equal to the next
-                    if (i + 1 < list.size() && (list.get(i + 1).representative != null && list.get(i).representative != null) && list.get(i).representative.equalsIgnoreCase(list.get(i + 1).representative)) {
-                        // Matching both neighbours turns 4 into 5 (center). Matching only the next
-                        // entry gives 6 (top). For example, three consecutive entries with the
-                        // same representative become 6, 5, 4.
-                        if (typeNum == 4) {
-                            typeNum = 5;
-                        } else {
-                            typeNum = 6;
-                        }
-                    }
-
-                    type.add(typeNum);
-                    Log.d(TAG, "ReplacementsAdapter: " + replacement.toString());
+                    itemAddable.add("Keine Vertretungen für diesen Tag");
+                    type.add(2);
                 }
+            } else {
+                //# The current item is no date, so parse the item
+                itemStunde.add(replacement.getHour());
+                itemVertretend.add(replacement.getRepresentative());
+                itemAbwesend.add(replacement.getAway());
+                itemRaum.add(replacement.getRoom());
+                itemInfo.add(replacement.getInfo());
+                itemKlasse.add(replacement.getGrade());
+                itemAddable.add(replacement.getAddable());
+
+                //#Check if the current outcome is equal to the last
+                int typeNum = 0;
+                // Neighbours are compared on the representative field, ignoring case. A null
+                // on either side counts as no match.
+                if (i - 1 >= 0 && (list.get(i - 1).representative != null && list.get(i).representative != null) && list.get(i).representative.equalsIgnoreCase(list.get(i - 1).representative)) {
+                    typeNum = 4;
+                }
+
+                //#Check if the current outcome is equal to the next
+                if (i + 1 < list.size() && (list.get(i + 1).representative != null && list.get(i).representative != null) && list.get(i).representative.equalsIgnoreCase(list.get(i + 1).representative)) {
+                    // Matching both neighbours turns 4 into 5 (center). Matching only the next
+                    // entry gives 6 (top). For example, three consecutive entries with the
+                    // same representative become 6, 5, 4.
+                    if (typeNum == 4) {
+                        typeNum = 5;
+                    } else {
+                        typeNum = 6;
+                    }
+                }
+
+                type.add(typeNum);
+                Log.d(TAG, "ReplacementsAdapter: " + replacement.toString());
             }
-            // Whenever rows are built, the footer is appended last, so the final row is always
-            // type 3.
-            itemStunde.add(null);
-            itemVertretend.add(null);
-            itemAbwesend.add(null);
-            itemRaum.add(null);
-            itemInfo.add(null);
-            itemKlasse.add(null);
-            itemAddable.add("Alle Angaben ohne Gewähr");
-            type.add(3);
         }
+        // Whenever rows are built, the footer is appended last, so the final row is always
+        // type 3.
+        itemStunde.add(null);
+        itemVertretend.add(null);
+        itemAbwesend.add(null);
+        itemRaum.add(null);
+        itemInfo.add(null);
+        itemKlasse.add(null);
+        itemAddable.add("Alle Angaben ohne Gewähr");
+        type.add(3);
     }
 
     @Override
@@ -256,12 +253,14 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
                     vertretungViewHolder.slice.showRightTopRect(true);
                     vertretungViewHolder.slice.showLeftTopRect(true);
                     Log.d(TAG, "onBindViewHolder: Bottom " + itemAbwesend.get(i) + " " + itemStunde.get(i));
+                    break;
                 case 5:
                     vertretungViewHolder.slice.showRightTopRect(true);
                     vertretungViewHolder.slice.showLeftTopRect(true);
                     vertretungViewHolder.slice.showLeftBottomRect(true);
                     vertretungViewHolder.slice.showRightBottomRect(true);
                     Log.d(TAG, "onBindViewHolder: Center " + itemAbwesend.get(i) + " " + itemStunde.get(i));
+                    // falls through: a center card also has square bottom corners and no bottom shadow
                 case 6:
                     vertretungViewHolder.slice.showBottomEdgeShadow(false);
                     vertretungViewHolder.slice.showRightBottomRect(true);

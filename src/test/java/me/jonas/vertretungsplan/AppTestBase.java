@@ -1,0 +1,108 @@
+package me.jonas.vertretungsplan;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import me.jonas.vertretungsplan.Fragments.NewsFragment;
+import planserver.PlanServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the stand-in plan server of stubs/ on a copy of stubs/plan.json, and lets a test wait for
+ * the app's AsyncTasks, follow the activities it starts and read what a screen shows.
+ */
+public abstract class AppTestBase {
+
+    static final String SAMPLE_PLAN = System.getProperty("plan.data");
+    static File plan;
+    private static HttpsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        plan = File.createTempFile("plan", ".json");
+        server = PlanServer.start(plan);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @Before
+    public void resetApp() throws Exception {
+        setPlan(new String(Files.readAllBytes(new File(SAMPLE_PLAN).toPath()), StandardCharsets.UTF_8));
+        // The app keeps its state in static fields, which outlive a test in the same sandbox.
+        ReplacementManager.setActivity(null);
+        ReplacementManager.init((Context) null);
+        ReplacementManager.setOfflineMode(false);
+        NewsFragment.instance = null;
+    }
+
+    static void setPlan(String json) throws Exception {
+        Files.write(plan.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Runs the main looper until the app's AsyncTasks have ended and their results are posted.
+     */
+    static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the app's tasks did not end");
+    }
+
+    /**
+     * Launches the activity that the app started last, as the system would, or null if none.
+     */
+    static Activity launchStarted() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) return null;
+        Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * The texts (and the hints of empty fields) of the shown views below the given one, a line each.
+     */
+    static String screen(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof EditText && ((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null) {
+            text.append('[').append(((EditText) view).getHint()).append("]\n");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(screen(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+}
