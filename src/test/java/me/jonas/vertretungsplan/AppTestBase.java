@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
 import android.view.View;
@@ -22,11 +21,15 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.jonas.vertretungsplan.Fragments.NewsFragment;
 import planserver.PlanServer;
@@ -42,6 +45,8 @@ public abstract class AppTestBase {
     static final String SAMPLE_PLAN = System.getProperty("plan.data");
     static File plan;
     private static HttpsServer server;
+    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger running = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -55,13 +60,37 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetApp() throws Exception {
-        setPlan(new String(Files.readAllBytes(new File(SAMPLE_PLAN).toPath()), StandardCharsets.UTF_8));
+    public void resetPlan() throws Exception {
+        setPlan(sample());
+    }
+
+    /**
+     * A new process: the app's static fields are cleared, its files and preferences stay.
+     */
+    @Before
+    public void resetApp() {
+        // AsyncTasks run one after another on a background thread, as AsyncTask.execute does,
+        // counted so that settle() knows when they have ended.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            BACKGROUND.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         // The app keeps its state in static fields, which outlive a test in the same sandbox.
         ReplacementManager.setActivity(null);
         ReplacementManager.init((Context) null);
         ReplacementManager.setOfflineMode(false);
+        ReflectionHelpers.setStaticField(ReplacementManager.class, "lastUpdate", null);
         NewsFragment.instance = null;
+    }
+
+    static String sample() throws Exception {
+        return new String(Files.readAllBytes(new File(SAMPLE_PLAN).toPath()), StandardCharsets.UTF_8);
     }
 
     static void setPlan(String json) throws Exception {
@@ -72,11 +101,10 @@ public abstract class AppTestBase {
      * Runs the main looper until the app's AsyncTasks have ended and their results are posted.
      */
     static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
-            Thread.sleep(20);
+            if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            Thread.sleep(10);
         }
         throw new AssertionError("the app's tasks did not end");
     }
@@ -90,6 +118,10 @@ public abstract class AppTestBase {
         Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         settle();
         return activity;
+    }
+
+    static String stored() throws Exception {
+        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), ReplacementManager.FILENAME).toPath()), StandardCharsets.UTF_8);
     }
 
     static SharedPreferences preferences() {

@@ -35,7 +35,7 @@ public class LaunchTest extends AppTestBase {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         assertEquals("Lade Vertretungsplan...", ((TextView) splash.get().findViewById(R.id.loaderText)).getText().toString());
         settle();
-        String stored = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), ReplacementManager.FILENAME).toPath()), StandardCharsets.UTF_8);
+        String stored = stored();
         assertTrue(stored.contains("\"grade\":\"6b\"") && !stored.contains("\"grade\":\"5a\""));
         assertTrue(launchStarted() instanceof MainActivity);
     }
@@ -66,7 +66,7 @@ public class LaunchTest extends AppTestBase {
         assertTrue(screen(main.getWindow().getDecorView()).contains("Mo., 14.12.2026"));
 
         setOnline(true);
-        setPlan(new String(Files.readAllBytes(plan.toPath()), StandardCharsets.UTF_8).replace("\"closed\": false", "\"closed\": true"));
+        setPlan(sample().replace("\"closed\": false", "\"closed\": true"));
         ReplacementManager.setOfflineMode(false);
         main = startLoggedIn();
         assertTrue(ReplacementManager.isOfflineMode());
