@@ -70,8 +70,8 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
         try {
             // Each offline path (no network, connect timeout, closed plan) sets offline mode and
             // either opens MainActivity for GOTOMAIN, clearing the action, or redisplays the
-            // stored data (UPDATE_ALARM_MANAGER leaves the list alone). Returning null leaves onPostExecute to report only a pending UNKNOWN
-            // error.
+            // stored data (UPDATE_ALARM_MANAGER leaves the list alone). Returning null leaves
+            // onPostExecute to report only a pending UNKNOWN error.
             if (!isConnected()) {
                 ReplacementManager.setOfflineMode(true);
                 if (action == Action.GOTOMAIN) {
