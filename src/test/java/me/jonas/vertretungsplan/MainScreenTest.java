@@ -62,6 +62,7 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(shown.contains("EVA"));
         View cancelled = row("entfällt").findViewById(R.id.frame);
         assertEquals(color(R.color.r1), ((GradientDrawable) ((LayerDrawable) cancelled.getBackground()).getDrawable(1)).getColor().getDefaultColor());
+        assertEquals(main.getResources().getDimension(R.dimen.cardview_default_elevation), cancelled.getElevation(), 0);
         assertEquals(main.getResources().getColor(android.R.color.white), ((TextView) row("entfällt").findViewById(R.id.item_representative)).getCurrentTextColor());
     }
 

@@ -107,5 +107,6 @@ public class ReplacementsAdapterTest {
         View plain = bind(adapter, 6);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) plain.findViewById(R.id.indicator).getBackground()).getColor());
         assertEquals(Color.TRANSPARENT, ((GradientDrawable) card(plain).getDrawable(1)).getColor().getDefaultColor());
+        assertEquals(0, plain.findViewById(R.id.frame).getElevation(), 0);
     }
 }

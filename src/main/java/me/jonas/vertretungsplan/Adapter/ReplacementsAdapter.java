@@ -377,6 +377,7 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
 
     @TargetApi(21)
     private void setElevationForModernSDK(VertretungViewHolder viewHolder, float elevation) {
+        viewHolder.frame.setElevation(elevation);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
