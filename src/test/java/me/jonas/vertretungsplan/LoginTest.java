@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(screen(login.getWindow().getDecorView()).contains("Benutzername oder Passwort sind falsch"));
         enter("LOGIN_USER", "falsch");
         assertFalse(preferences().contains(SplashScreen.LOGINSTATUS));
-        assertTrue(launchStarted() == null);
+        assertNull(launchStarted());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class ReplacementManagerTest {
                 + "Replacement{grade='null', hour='2', away='null', representative='Kra', room='B204', info='Lehrertausch', addable='null'}, "
                 + "Replacement{grade='6b', hour='3', away='Sch', representative='EVA', room='C003', info='', addable='Mo., 14.12.2026'}]",
                 ReplacementManager.getReplacements().toString());
-        assertEquals(null, ReplacementManager.getReplacements().get(1).getGrade());
+        assertNull(ReplacementManager.getReplacements().get(1).getGrade());
         InformationDataSet.News news = ReplacementManager.dataSet.getNews();
         assertEquals("Allgemeines", news.first);
         assertArrayEquals(new String[]{"eins", "zwei"}, news.firstNews);
