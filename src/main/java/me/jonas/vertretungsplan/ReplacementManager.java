@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -337,14 +339,14 @@ public class ReplacementManager {
             // Also reached on the empty file created on first start, since beginArray hits the end
             // of input.
             e.printStackTrace();
-            Toast.makeText(ReplacementManager.getContext(), "Bitte stelle eine stabile Internetverbindung her", Toast.LENGTH_SHORT).show();
+            showToast("Bitte stelle eine stabile Internetverbindung her");
             if (activity != null) {
                 activity.finish();
             }
         } catch (IllegalStateException e) {
             // Thrown when the file does not have the layout writeData produces.
             e.printStackTrace();
-            Toast.makeText(ReplacementManager.getContext(), "Bitte stelle eine stabile Internetverbindung her", Toast.LENGTH_SHORT).show();
+            showToast("Bitte stelle eine stabile Internetverbindung her");
             if (activity != null) {
                 activity.finish();
             }
@@ -425,13 +427,25 @@ public class ReplacementManager {
             return new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
         } catch (FileNotFoundException e) {
             // No data file yet, as on the first start before any download.
-            Toast.makeText(activity, "Beim ersten Start ist eine stabile Internetverbindung nötig", Toast.LENGTH_SHORT).show();
+            showToast("Beim ersten Start ist eine stabile Internetverbindung nötig");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * readJSON may run on a background thread, so the toast is shown on the main thread.
+     */
+    private static void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private static JsonWriter getJsonWriter() {

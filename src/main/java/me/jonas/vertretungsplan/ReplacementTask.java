@@ -68,9 +68,9 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
     @Override
     protected InformationDataSet doInBackground(Void... voids) {
         try {
-            // Each offline path (no network, connect timeout, closed plan) sets offline mode and
-            // either opens MainActivity for GOTOMAIN, clearing the action, or redisplays the
-            // stored data (UPDATE_ALARM_MANAGER leaves the list alone). Returning null leaves
+            // Each offline path (no network, connect or read failure, closed plan) sets offline
+            // mode and either opens MainActivity for GOTOMAIN, clearing the action, or redisplays
+            // the stored data (UPDATE_ALARM_MANAGER leaves the list alone). Returning null leaves
             // onPostExecute to report only a pending UNKNOWN error.
             if (!isConnected()) {
                 ReplacementManager.setOfflineMode(true);
@@ -90,8 +90,9 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
             HttpURLConnection httpURLConnection;
             try {
                 httpURLConnection = (HttpURLConnection) url.openConnection();
-                // Limits only connection setup, to 4000 ms.
+                // Connection setup and each read wait at most 4000 ms.
                 httpURLConnection.setConnectTimeout(4000);
+                httpURLConnection.setReadTimeout(4000);
                 httpURLConnection.connect();
             } catch (SocketTimeoutException e) {
                 ReplacementManager.setOfflineMode(true);
@@ -217,8 +218,17 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
             ReplacementManager.setOfflineMode(false);
             return dataSet;
         } catch (IOException e) {
-            // An IOException leaves error unset, so onPostExecute shows no message.
+            // An HTTP error status, a failed host lookup or a broken read counts as offline, as
+            // above; error stays unset.
             e.printStackTrace();
+            ReplacementManager.setOfflineMode(true);
+            if (action == Action.GOTOMAIN) {
+                Intent intent = new Intent(getContext(), MainActivity.class);
+                getContext().startActivity(intent);
+                action = null;
+            } else if (action != Action.UPDATE_ALARM_MANAGER) {
+                ReplacementManager.appendToRecyclerView();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             error = Errors.UNKNOWN;

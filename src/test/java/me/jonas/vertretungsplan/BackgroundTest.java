@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +52,11 @@ public class BackgroundTest extends AppTestBase {
         assertEquals("Der Vertretungsplan wurde geändert!", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         notification.contentIntent.send();
         assertTrue(launchStarted() instanceof MainActivity);
+
+        // With no stored plan, the alarm reports a first start.
+        new File(app.getFilesDir(), ReplacementManager.FILENAME).delete();
+        fireAlarm();
+        assertEquals("Beim ersten Start ist eine stabile Internetverbindung nötig", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,6 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,5 +71,19 @@ public class LaunchTest extends AppTestBase {
         assertTrue(ReplacementManager.isOfflineMode());
         assertTrue(screen(main.getWindow().getDecorView()).contains("Mo., 14.12.2026"));
         assertNull(launchStarted());
+
+        // An HTTP error status, then a server that takes the connection but never answers.
+        setPlan("{");
+        ReplacementManager.setOfflineMode(false);
+        assertTrue(startLoggedIn() instanceof MainActivity);
+        assertTrue(ReplacementManager.isOfflineMode());
+        stopServer();
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getLoopbackAddress())) {
+            ReplacementManager.setOfflineMode(false);
+            assertTrue(startLoggedIn() instanceof MainActivity);
+            assertTrue(ReplacementManager.isOfflineMode());
+        } finally {
+            startServer();
+        }
     }
 }

@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
+import java.io.File;
+import java.nio.file.Files;
+
 import me.jonas.vertretungsplan.Fragments.ReplacementFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +111,12 @@ public class MainScreenTest extends AppTestBase {
         swipe.onRefresh();
         settle();
         assertEquals("Es ist ein Fehler aufgetreten", ShadowToast.getTextOfLatestToast());
+
+        Files.write(new File(main.getFilesDir(), ReplacementManager.FILENAME).toPath(), new byte[0]);
+        setOnline(false);
+        swipe.onRefresh();
+        settle();
+        assertEquals("Bitte stelle eine stabile Internetverbindung her", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package me.jonas.vertretungsplan;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReplacementManagerTest {
@@ -60,6 +62,7 @@ public class ReplacementManagerTest {
         store();
         Files.write(new File(activity.getFilesDir(), ReplacementManager.FILENAME).toPath(), "[[{\"grade\": []}]]".getBytes(StandardCharsets.UTF_8));
         ReplacementManager.loadData();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bitte stelle eine stabile Internetverbindung her", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(3, ReplacementManager.getReplacements().size());

@@ -8,6 +8,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,25 @@ public class ReplacementsAdapterTest {
         assertArrayEquals(new float[8], center, 0);
         assertTrue(bottom[0] == 0 && bottom[4] > 0 && bottom[6] > 0);
         assertTrue(topShadow(bind(adapter, 4)) == 0 && bottomShadow(bind(adapter, 4)) > 0);
+        assertTrue(topShadow(bind(adapter, 3)) == 0 && bottomShadow(bind(adapter, 3)) == 0);
+    }
+
+    @Test
+    public void nullEntriesAddNoRowAndNullFieldsBind() {
+        ReplacementsAdapter adapter = adapter(row("Kra", ""), null, row("Kra", ""), row(null, null));
+        assertEquals(Arrays.asList(0, 0, 0, 3), adapter.type);
+        assertEquals(Color.WHITE, ((GradientDrawable) card(bind(adapter, 2)).getDrawable(1)).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void recycledCardLosesColoursOfItsCategoryRow() {
+        ReplacementsAdapter adapter = adapter(row("entfällt", ""), row("Kra", ""));
+        View fresh = bind(adapter, 1);
+        ReplacementsAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(Color.WHITE, ((GradientDrawable) card(holder.itemView).getDrawable(1)).getColor().getDefaultColor());
+        assertEquals(((TextView) fresh.findViewById(R.id.item_info)).getCurrentTextColor(), ((TextView) holder.itemView.findViewById(R.id.item_info)).getCurrentTextColor());
     }
 
     private static LayerDrawable card(View item) {

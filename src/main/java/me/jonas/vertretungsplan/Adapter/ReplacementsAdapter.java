@@ -2,6 +2,7 @@ package me.jonas.vertretungsplan.Adapter;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.content.res.ResourcesCompat;
@@ -65,6 +66,9 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
             // "Di.,", "Mi.,", "Do.," or "Fr.,". A null addable falls through to the
             // replacement branch.
             Replacement replacement = list.get(i);
+            // A null entry adds no row.
+            if (replacement == null)
+                continue;
             //#Check if the current item is the day
             if (!(replacement == null || replacement.getAddable() == null || (!replacement.getAddable().startsWith("Mo.,") && !replacement.getAddable().startsWith("Di.,") && !replacement.getAddable().startsWith("Mi.,") && !replacement.getAddable().startsWith("Do.,") && !replacement.getAddable().startsWith("Fr.,")))) {
                 //#Show date textview
@@ -108,12 +112,12 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
                 int typeNum = 0;
                 // Neighbours are compared on the representative field, ignoring case. A null
                 // on either side counts as no match.
-                if (i - 1 >= 0 && (list.get(i - 1).representative != null && list.get(i).representative != null) && list.get(i).representative.equalsIgnoreCase(list.get(i - 1).representative)) {
+                if (i - 1 >= 0 && list.get(i - 1) != null && (list.get(i - 1).representative != null && list.get(i).representative != null) && list.get(i).representative.equalsIgnoreCase(list.get(i - 1).representative)) {
                     typeNum = 4;
                 }
 
                 //#Check if the current outcome is equal to the next
-                if (i + 1 < list.size() && (list.get(i + 1).representative != null && list.get(i).representative != null) && list.get(i).representative.equalsIgnoreCase(list.get(i + 1).representative)) {
+                if (i + 1 < list.size() && list.get(i + 1) != null && (list.get(i + 1).representative != null && list.get(i).representative != null) && list.get(i).representative.equalsIgnoreCase(list.get(i + 1).representative)) {
                     // Matching both neighbours turns 4 into 5 (center). Matching only the next
                     // entry gives 6 (top). For example, three consecutive entries with the
                     // same representative become 6, 5, 4.
@@ -218,7 +222,7 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
             }
 
             // Cards start white. A color equal to the default R.color.rd leaves the slice and text
-            // colors untouched.
+            // colors untouched here; with cards enabled they are reset further down.
             int colorPrimary = ReplacementManager.getPreferences().getInt("pref_color_default", ResourcesCompat.getColor(activity.getResources(), R.color.rd, activity.getTheme()));
 
             if (colorPrimary != activity.getResources().getColor(R.color.rd)) {
@@ -236,15 +240,15 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
             // The first matching rule wins, in this order: canceled lesson, teacher switch, room
             // switch, EVA, then tasks ("AB" or "AA" anywhere in info). Each color is read from
             // preferences, with a resource color as the fallback.
-            if (itemVertretend.get(i).equalsIgnoreCase("entfällt")) {
+            if ("entfällt".equalsIgnoreCase(itemVertretend.get(i))) {
                 colorPrimary = ReplacementManager.getPreferences().getInt("pref_color_canceled_lesson", ResourcesCompat.getColor(activity.getResources(), R.color.r1, activity.getTheme()));
-            } else if (itemInfo.get(i).equalsIgnoreCase("Lehrertausch")) {
+            } else if ("Lehrertausch".equalsIgnoreCase(itemInfo.get(i))) {
                 colorPrimary = ReplacementManager.getPreferences().getInt("pref_color_teacherswitch", ResourcesCompat.getColor(activity.getResources(), R.color.r6, activity.getTheme()));
-            } else if (itemInfo.get(i).equalsIgnoreCase("Raumtausch") || itemInfo.get(i).contains("Raumtausch")) {
+            } else if ("Raumtausch".equalsIgnoreCase(itemInfo.get(i)) || itemInfo.get(i) != null && itemInfo.get(i).contains("Raumtausch")) {
                 colorPrimary = ReplacementManager.getPreferences().getInt("pref_color_roomswitch", ResourcesCompat.getColor(activity.getResources(), R.color.r17, activity.getTheme()));
-            } else if (itemVertretend.get(i).equalsIgnoreCase("EVA")) {
+            } else if ("EVA".equalsIgnoreCase(itemVertretend.get(i))) {
                 colorPrimary = ReplacementManager.getPreferences().getInt("pref_color_eva", ResourcesCompat.getColor(activity.getResources(), R.color.r11, activity.getTheme()));
-            } else if (itemInfo.get(i).contains("AB") || itemInfo.get(i).contains("AA")) {
+            } else if (itemInfo.get(i) != null && (itemInfo.get(i).contains("AB") || itemInfo.get(i).contains("AA"))) {
                 colorPrimary = ReplacementManager.getPreferences().getInt("pref_color_task", ResourcesCompat.getColor(activity.getResources(), R.color.r13, activity.getTheme()));
             }
             switch (vertretungViewHolder.getItemViewType()) {
@@ -255,6 +259,7 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
                     Log.d(TAG, "onBindViewHolder: Bottom " + itemAbwesend.get(i) + " " + itemStunde.get(i));
                     break;
                 case 5:
+                    vertretungViewHolder.slice.showTopEdgeShadow(false);
                     vertretungViewHolder.slice.showRightTopRect(true);
                     vertretungViewHolder.slice.showLeftTopRect(true);
                     vertretungViewHolder.slice.showLeftBottomRect(true);
@@ -282,6 +287,14 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
                     vertretungViewHolder.addable.setTextColor(contrastColor);
                     vertretungViewHolder.raum.setTextColor(contrastColor);
                     vertretungViewHolder.info.setTextColor(contrastColor);
+                } else {
+                    // A recycled holder may still show the colors of a category row.
+                    vertretungViewHolder.slice.setColor(colorPrimary);
+                    vertretungViewHolder.stunde.setTextColor(vertretungViewHolder.textColors);
+                    vertretungViewHolder.vertretend.setTextColor(vertretungViewHolder.textColors);
+                    vertretungViewHolder.addable.setTextColor(vertretungViewHolder.textColors);
+                    vertretungViewHolder.raum.setTextColor(vertretungViewHolder.textColors);
+                    vertretungViewHolder.info.setTextColor(vertretungViewHolder.textColors);
                 }
             } else {
                 vertretungViewHolder.slice.setColor(Color.TRANSPARENT);
@@ -398,6 +411,7 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
         TextView info;
         TextView addable;
         FrameLayout frame;
+        ColorStateList textColors;
 
         Slice slice;
 
@@ -414,8 +428,9 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
             addable = (TextView) v.findViewById(R.id.item_addable);
             frame = (FrameLayout) v.findViewById(R.id.frame);
             indicator = v.findViewById(R.id.indicator);
+            textColors = stunde.getTextColors();
             // Slice draws the card background on the frame. It starts white with elevation 2 and
-            // radius 4, and bind only overrides this for non-default colors.
+            // radius 4; bind sets the row's color, and with cards enabled resets the default.
             slice = new Slice(frame);
             slice.setElevation(2f);
             slice.setColor(Color.WHITE);
