@@ -57,6 +57,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Boolean> {
             URL url = new URL(CHECK_URL + lastUpdate);
             Log.d(TAG, "doInBackground: " + url.toString());
             connection = (HttpsURLConnection) url.openConnection();
+            connection.setReadTimeout(4000);
 
             BufferedReader inReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder builder = new StringBuilder();

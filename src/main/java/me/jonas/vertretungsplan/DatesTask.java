@@ -64,8 +64,9 @@ public class DatesTask extends AsyncTask<Void, Void, ArrayList<Date>> {
                     // With no grade stored, "5a" is requested.
                     URL url = new URL(DATA_URL + "?" + "grade=" + ReplacementManager.getPreferences().getString("pref_general_grade", "5a"));
                     connection = (HttpURLConnection) url.openConnection();
-                    // The 4000 ms limit applies to connecting only, not to reading the response.
+                    // Connecting and each read wait at most 4000 ms.
                     connection.setConnectTimeout(4000);
+                    connection.setReadTimeout(4000);
                     connection.connect();
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();

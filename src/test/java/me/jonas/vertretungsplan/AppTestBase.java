@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
@@ -136,6 +138,22 @@ public abstract class AppTestBase {
         Robolectric.buildActivity(SplashScreen.class).setup();
         settle();
         return launchStarted();
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step against a server that takes connections but never answers.
+     */
+    static void withSilentServer(Step step) throws Exception {
+        stopServer();
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getLoopbackAddress())) {
+            step.run();
+        } finally {
+            startServer();
+        }
     }
 
     static void setOnline(boolean online) {

@@ -53,9 +53,10 @@ public class BackgroundTest extends AppTestBase {
         notification.contentIntent.send();
         assertTrue(launchStarted() instanceof MainActivity);
 
-        // With no stored plan, the alarm reports a first start.
+        // With no stored plan and a server that never answers, the alarm reports a first start
+        // and ends.
         new File(app.getFilesDir(), ReplacementManager.FILENAME).delete();
-        fireAlarm();
+        withSilentServer(this::fireAlarm);
         assertEquals("Beim ersten Start ist eine stabile Internetverbindung nötig", ShadowToast.getTextOfLatestToast());
     }
 

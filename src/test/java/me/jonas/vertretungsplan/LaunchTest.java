@@ -11,9 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,13 +74,10 @@ public class LaunchTest extends AppTestBase {
         ReplacementManager.setOfflineMode(false);
         assertTrue(startLoggedIn() instanceof MainActivity);
         assertTrue(ReplacementManager.isOfflineMode());
-        stopServer();
-        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getLoopbackAddress())) {
+        withSilentServer(() -> {
             ReplacementManager.setOfflineMode(false);
             assertTrue(startLoggedIn() instanceof MainActivity);
             assertTrue(ReplacementManager.isOfflineMode());
-        } finally {
-            startServer();
-        }
+        });
     }
 }

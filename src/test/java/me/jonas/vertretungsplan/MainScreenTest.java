@@ -142,6 +142,14 @@ public class MainScreenTest extends AppTestBase {
         bottomNav.setSelectedItemId(R.id.dates);
         settle();
         assertFalse(shown().contains("Mathearbeit"));
+
+        bottomNav.setSelectedItemId(R.id.replacementList);
+        setOnline(true);
+        withSilentServer(() -> {
+            bottomNav.setSelectedItemId(R.id.dates);
+            settle();
+        });
+        assertFalse(shown().contains("Mathearbeit"));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
