@@ -84,7 +84,7 @@ public class ReplacementsAdapterTest {
     public void nullEntriesAddNoRowAndNullFieldsBind() {
         ReplacementsAdapter adapter = adapter(row("Kra", ""), null, row("Kra", ""), row(null, null));
         assertEquals(Arrays.asList(0, 0, 0, 3), adapter.type);
-        assertEquals(Color.WHITE, ((GradientDrawable) card(bind(adapter, 2)).getDrawable(1)).getColor().getDefaultColor());
+        assertEquals(Color.WHITE, cardColour(bind(adapter, 2)));
     }
 
     @Test
@@ -94,7 +94,7 @@ public class ReplacementsAdapterTest {
         ReplacementsAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
         adapter.bindViewHolder(holder, 0);
         adapter.bindViewHolder(holder, 1);
-        assertEquals(Color.WHITE, ((GradientDrawable) card(holder.itemView).getDrawable(1)).getColor().getDefaultColor());
+        assertEquals(Color.WHITE, cardColour(holder.itemView));
         assertEquals(((TextView) fresh.findViewById(R.id.item_info)).getCurrentTextColor(), ((TextView) holder.itemView.findViewById(R.id.item_info)).getCurrentTextColor());
     }
 
@@ -104,6 +104,10 @@ public class ReplacementsAdapterTest {
 
     private static float[] cardCorners(View item) {
         return ((GradientDrawable) card(item).getDrawable(1)).getCornerRadii();
+    }
+
+    private static int cardColour(View item) {
+        return ((GradientDrawable) card(item).getDrawable(1)).getColor().getDefaultColor();
     }
 
     private static int topShadow(View item) {
@@ -126,7 +130,7 @@ public class ReplacementsAdapterTest {
         }
         View plain = bind(adapter, 6);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) plain.findViewById(R.id.indicator).getBackground()).getColor());
-        assertEquals(Color.TRANSPARENT, ((GradientDrawable) card(plain).getDrawable(1)).getColor().getDefaultColor());
+        assertEquals(Color.TRANSPARENT, cardColour(plain));
         assertEquals(0, plain.findViewById(R.id.frame).getElevation(), 0);
     }
 }

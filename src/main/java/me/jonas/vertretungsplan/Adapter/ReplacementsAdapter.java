@@ -66,9 +66,6 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
             // "Di.,", "Mi.,", "Do.," or "Fr.,". A null addable falls through to the
             // replacement branch.
             Replacement replacement = list.get(i);
-            // A null entry adds no row.
-            if (replacement == null)
-                continue;
             //#Check if the current item is the day
             if (!(replacement == null || replacement.getAddable() == null || (!replacement.getAddable().startsWith("Mo.,") && !replacement.getAddable().startsWith("Di.,") && !replacement.getAddable().startsWith("Mi.,") && !replacement.getAddable().startsWith("Do.,") && !replacement.getAddable().startsWith("Fr.,")))) {
                 //#Show date textview
@@ -99,6 +96,9 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
                     type.add(2);
                 }
             } else {
+                // A null entry adds no row.
+                if (replacement == null)
+                    continue;
                 //# The current item is no date, so parse the item
                 itemStunde.add(replacement.getHour());
                 itemVertretend.add(replacement.getRepresentative());
