@@ -72,7 +72,7 @@ public class SplashScreen extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TextView tv = (TextView) findViewById(R.id.loaderText);
+                    TextView tv = findViewById(R.id.loaderText);
                     tv.setText("Lade Vertretungsplan...");
                 }
             });

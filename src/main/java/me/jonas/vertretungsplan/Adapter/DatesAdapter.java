@@ -81,9 +81,9 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.ViewHolder> 
         public DateViewHolder(View itemView) {
             super(itemView);
 
-            date = (TextView) itemView.findViewById(R.id.date);
-            time = (TextView) itemView.findViewById(R.id.time);
-            description = (TextView) itemView.findViewById(R.id.description);
+            date = itemView.findViewById(R.id.date);
+            time = itemView.findViewById(R.id.time);
+            description = itemView.findViewById(R.id.description);
         }
     }
 }

@@ -143,7 +143,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
         public DateViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.date_text_view);
+            textView = itemView.findViewById(R.id.date_text_view);
         }
     }
 
@@ -152,7 +152,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.item_text_view);
+            textView = itemView.findViewById(R.id.item_text_view);
         }
     }
 
@@ -161,7 +161,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
+            textView = itemView.findViewById(R.id.textView);
         }
     }
 

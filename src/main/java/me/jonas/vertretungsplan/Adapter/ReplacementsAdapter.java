@@ -420,13 +420,13 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
         public VertretungViewHolder(View v) {
             super(v);
             this.v = v;
-            stunde = (TextView) v.findViewById(R.id.item_hour);
-            vertretend = (TextView) v.findViewById(R.id.item_representative);
-            abwesend = (TextView) v.findViewById(R.id.item_away);
-            raum = (TextView) v.findViewById(R.id.item_room);
-            info = (TextView) v.findViewById(R.id.item_info);
-            addable = (TextView) v.findViewById(R.id.item_addable);
-            frame = (FrameLayout) v.findViewById(R.id.frame);
+            stunde = v.findViewById(R.id.item_hour);
+            vertretend = v.findViewById(R.id.item_representative);
+            abwesend = v.findViewById(R.id.item_away);
+            raum = v.findViewById(R.id.item_room);
+            info = v.findViewById(R.id.item_info);
+            addable = v.findViewById(R.id.item_addable);
+            frame = v.findViewById(R.id.frame);
             indicator = v.findViewById(R.id.indicator);
             textColors = stunde.getTextColors();
             // Slice draws the card background on the frame. It starts white with elevation 2 and
@@ -444,7 +444,7 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
 
         public TextViewHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.textView);
+            textView = v.findViewById(R.id.textView);
         }
     }
 
@@ -454,7 +454,7 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
 
         public TagViewHolder(View v) {
             super(v);
-            date = (TextView) v.findViewById(R.id.date_text_view);
+            date = v.findViewById(R.id.date_text_view);
         }
     }
 
