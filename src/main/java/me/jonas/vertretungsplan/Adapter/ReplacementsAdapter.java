@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -388,7 +389,7 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
         return type.get(i);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setElevationForModernSDK(VertretungViewHolder viewHolder, float elevation) {
         viewHolder.frame.setElevation(elevation);
     }
