@@ -97,7 +97,7 @@ public class DatesTask extends AsyncTask<Void, Void, ArrayList<Date>> {
             // Parsed into a raw list, so each JSON object arrives as a LinkedTreeMap. Entries that
             // are not objects are skipped.
             ArrayList array = gson.fromJson(wholeJson, ArrayList.class);
-            Log.d(TAG, "doInBackground: " + String.valueOf(array.toString()));
+            Log.d(TAG, "doInBackground: " + array.toString());
             ArrayList<Date> dates = new ArrayList<>();
             for (Object object : array) {
                 if (object instanceof LinkedTreeMap) {

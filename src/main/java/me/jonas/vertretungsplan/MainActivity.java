@@ -129,8 +129,6 @@ public class MainActivity extends AppCompatActivity {
         // once a minute.
         manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES / 15, pendingIntent);
 
-        int screenSize = getResources().getConfiguration().screenLayout;
-
         // The offline banner is set only here. Later changes to offline mode do not update it
         // while this activity lives.
         if (ReplacementManager.isOfflineMode()) offline.setVisibility(View.VISIBLE);

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.JsonWriter;
@@ -76,7 +75,6 @@ public class ReplacementManager {
             @Override
             public void run() {
                 MainActivity.refreshLayout.setRefreshing(false);
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 ReplacementFragment.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 ReplacementsAdapter adapter = new ReplacementsAdapter(ReplacementManager.getReplacements(), getActivity());
                 ReplacementFragment.recyclerView.setAdapter(adapter);
@@ -453,9 +451,8 @@ public class ReplacementManager {
             if (!new File(getContext().getFilesDir() + FILENAME).exists()) {
                 new File(getContext().getFilesDir() + FILENAME).createNewFile();
             }
-            FileOutputStream outputStream;
             // MODE_PRIVATE truncates, so every write replaces the whole file.
-            outputStream = getContext().openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            FileOutputStream outputStream = getContext().openFileOutput(FILENAME, Context.MODE_PRIVATE);
             return new JsonWriter(new OutputStreamWriter(outputStream, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -146,12 +146,11 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
                     for (Object object : ((ArrayList) obj)) {
                         if (object instanceof LinkedTreeMap) {
                             LinkedTreeMap map = ((LinkedTreeMap) object);
-                            Replacement replacement;
                             // A missing or null field becomes the text "null", never a null
                             // reference, and a number such as 3 becomes "3.0". For addable, every
                             // run of exactly three spaces is removed: six spaces vanish, four
                             // leave one.
-                            replacement = new Replacement(
+                            Replacement replacement = new Replacement(
                                     String.valueOf(map.get("grade")),
                                     String.valueOf(map.get("hour")),
                                     String.valueOf(map.get("away")),

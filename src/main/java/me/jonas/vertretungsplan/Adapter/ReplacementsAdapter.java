@@ -152,45 +152,33 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_replacement, viewGroup, false);
 
-            ViewHolder vh = new VertretungViewHolder(v);
-
-            return vh;
+            return new VertretungViewHolder(v);
         } else if (i == 1) {
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_date, viewGroup, false);
 
-            ViewHolder vh = new TagViewHolder(v);
-
-            return vh;
+            return new TagViewHolder(v);
         } else if (i == 2 || i == 3) {
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_text, viewGroup, false);
 
-            ViewHolder vh = new TextViewHolder(v);
-
-            return vh;
+            return new TextViewHolder(v);
         } else if (i == 4) {
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_replacement_bottom, viewGroup, false);
 
-            ViewHolder vh = new VertretungViewHolder(v);
-
-            return vh;
+            return new VertretungViewHolder(v);
         } else if (i == 5) {
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_replacement_center, viewGroup, false);
 
-            ViewHolder vh = new VertretungViewHolder(v);
-
-            return vh;
+            return new VertretungViewHolder(v);
 
         } else if (i == 6) {
             v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_replacement_top, viewGroup, false);
 
-            ViewHolder vh = new VertretungViewHolder(v);
-
-            return vh;
+            return new VertretungViewHolder(v);
 
         }
         // The constructor only ever adds types 0 to 6, so null is returned only for a type it
@@ -204,8 +192,7 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
         // Types 0, 4, 5 and 6 are all created as VertretungViewHolder in onCreateViewHolder, which
         // keeps this cast valid.
         if (holder.getItemViewType() == 0 || holder.getItemViewType() >= 4) {
-            final VertretungViewHolder vertretungViewHolder;
-            vertretungViewHolder = (VertretungViewHolder) holder;
+            final VertretungViewHolder vertretungViewHolder = (VertretungViewHolder) holder;
             vertretungViewHolder.stunde.setText(itemStunde.get(i));
             vertretungViewHolder.vertretend.setText(itemVertretend.get(i));
             vertretungViewHolder.abwesend.setText(itemAbwesend.get(i));
@@ -338,16 +325,13 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
                 vertretungViewHolder.v.setLayoutParams(param);
             }
         } else if (holder.getItemViewType() == 1) {
-            TagViewHolder tagViewHolder;
-            tagViewHolder = (TagViewHolder) holder;
+            TagViewHolder tagViewHolder = (TagViewHolder) holder;
             tagViewHolder.date.setText(itemAddable.get(i));
         } else if (holder.getItemViewType() == 2) {
-            TextViewHolder textViewHolder;
-            textViewHolder = (TextViewHolder) holder;
+            TextViewHolder textViewHolder = (TextViewHolder) holder;
             textViewHolder.textView.setText(itemAddable.get(i));
         } else if (holder.getItemViewType() == 3) {
-            TextViewHolder textViewHolder;
-            textViewHolder = (TextViewHolder) holder;
+            TextViewHolder textViewHolder = (TextViewHolder) holder;
             textViewHolder.textView.setText(itemAddable.get(i));
             // Types 2 and 3 share a layout, but RecyclerView pools holders per view type, so this
             // styling stays with footer holders. The padding is in pixels.
