@@ -25,15 +25,15 @@ public class FirstStartActivity extends AppCompatActivity {
         springIndicator = findViewById(R.id.indicator);
         viewPager = findViewById(R.id.first_start_viewpager);
 
-        viewPager.setAdapter(new ViewPagerAdapter2(getSupportFragmentManager()));
+        viewPager.setAdapter(new FirstStartPagerAdapter(getSupportFragmentManager()));
         springIndicator.setViewPager(viewPager);
 
     }
     /**
      * Three fixed pages. getItem, getPageTitle and getCount must agree on positions 0 to 2.
      */
-    private class ViewPagerAdapter2 extends FragmentPagerAdapter {
-        public ViewPagerAdapter2(FragmentManager fm) {
+    private class FirstStartPagerAdapter extends FragmentPagerAdapter {
+        public FirstStartPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -171,27 +171,27 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
                         // after it fills second; the first list goes to firstNews, later ones to
                         // secondNews.
                         boolean first = false;
-                        for (Object newsO : news) {
-                            Log.d(TAG, "doInBackground: newsO: " + newsO.toString());
-                            if (newsO instanceof String) {
+                        for (Object newsEntry : news) {
+                            Log.d(TAG, "doInBackground: newsEntry: " + newsEntry.toString());
+                            if (newsEntry instanceof String) {
                                 if (first) {
-                                    dataSet.getNews().second = String.valueOf(newsO);
+                                    dataSet.getNews().second = String.valueOf(newsEntry);
                                 } else {
-                                    dataSet.getNews().first = String.valueOf(newsO);
+                                    dataSet.getNews().first = String.valueOf(newsEntry);
                                 }
                             }
-                            if (newsO instanceof ArrayList) {
-                                ArrayList<String> newsAL = new ArrayList<>();
-                                for (Object news2 : ((ArrayList) newsO)) {
-                                    if (news2 instanceof String) {
-                                        newsAL.add(String.valueOf(news2));
-                                        Log.d(TAG, "doInBackground: news: " + news2.toString());
+                            if (newsEntry instanceof ArrayList) {
+                                ArrayList<String> newsItems = new ArrayList<>();
+                                for (Object item : ((ArrayList) newsEntry)) {
+                                    if (item instanceof String) {
+                                        newsItems.add(String.valueOf(item));
+                                        Log.d(TAG, "doInBackground: news: " + item.toString());
                                     }
                                 }
                                 if (first) {
-                                    dataSet.getNews().secondNews = newsAL.toArray(new String[0]);
+                                    dataSet.getNews().secondNews = newsItems.toArray(new String[0]);
                                 } else {
-                                    dataSet.getNews().firstNews = newsAL.toArray(new String[0]);
+                                    dataSet.getNews().firstNews = newsItems.toArray(new String[0]);
                                 }
                                 first = true;
                             }

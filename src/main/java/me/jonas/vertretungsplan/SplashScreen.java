@@ -48,21 +48,21 @@ public class SplashScreen extends AppCompatActivity {
      * Check if user is already logged in
      */
     public void checkLogin() {
-        // sp2 is a separate private preferences file; the login flag that counts is read from the
-        // default preferences below.
-        final SharedPreferences sp2 = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        SharedPreferences.Editor preferencesEditor = sp2.edit();
+        // oldPreferences is a separate private preferences file; the login flag that counts is read
+        // from the default preferences below.
+        final SharedPreferences oldPreferences = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences.Editor oldPreferencesEditor = oldPreferences.edit();
         editor = getPreferences().edit();
 
         // Copies the login flag of this old file into the default preferences once, while
         // "SWITCHED" is not yet set.
-        if (sp2.getBoolean(LOGINSTATUS, false) && !sp2.getBoolean("SWITCHED", false)) {
+        if (oldPreferences.getBoolean(LOGINSTATUS, false) && !oldPreferences.getBoolean("SWITCHED", false)) {
             editor.putBoolean(LOGINSTATUS, true);
-            preferencesEditor.putBoolean("SWITCHED", true);
+            oldPreferencesEditor.putBoolean("SWITCHED", true);
         }
         // Applied before the check, so a copied flag counts on this start.
         editor.apply();
-        preferencesEditor.apply();
+        oldPreferencesEditor.apply();
 
         if (!getPreferences().getBoolean(LOGINSTATUS, false)) {
             startActivity(new Intent(instance, LoginActivity.class));

@@ -44,11 +44,11 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.ViewHolder> 
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         DateViewHolder holder = (DateViewHolder) viewHolder;
 
-        final Date dataSet = items.get(position);
+        final Date date = items.get(position);
         Log.d(TAG, "onBindViewHolder: " + position);
-        holder.date.setText(dataSet.getDate());
-        holder.time.setText(dataSet.getTime());
-        holder.description.setText(dataSet.getDescription());
+        holder.date.setText(date.getDate());
+        holder.time.setText(date.getTime());
+        holder.description.setText(date.getDescription());
     }
 
     @Override

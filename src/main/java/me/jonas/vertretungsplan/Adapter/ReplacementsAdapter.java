@@ -349,14 +349,14 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
         // Weighted luminance is 0.299 R + 0.587 G + 0.114 B, in the range 0 to 255. Above 192 the
         // text becomes dark grey, otherwise white. Pure white (255) gets #505050, and pure red
         // (about 76) gets white.
-        double a = 0.299 * red + 0.587 * green + 0.114 * blue;
-        int colorIntTest;
-        if (a > 192.0) {
-            colorIntTest = Color.parseColor("#505050");
+        double luminance = 0.299 * red + 0.587 * green + 0.114 * blue;
+        int contrastColor;
+        if (luminance > 192.0) {
+            contrastColor = Color.parseColor("#505050");
         } else {
-            colorIntTest = Color.WHITE;
+            contrastColor = Color.WHITE;
         }
-        return colorIntTest;
+        return contrastColor;
     }
 
     //#Return the size of the list
