@@ -68,20 +68,11 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
     @Override
     protected InformationDataSet doInBackground(Void... voids) {
         try {
-            // Each offline path (no network, connect or read failure, closed plan) sets offline
-            // mode and either opens MainActivity for GOTOMAIN, clearing the action, or redisplays
-            // the stored data (UPDATE_ALARM_MANAGER leaves the list alone). Returning null leaves
-            // onPostExecute to report only a pending UNKNOWN error.
+            // Each offline path (no network, connect or read failure, closed plan) goes through
+            // goOffline. Returning null leaves onPostExecute to report only a pending UNKNOWN
+            // error.
             if (!isConnected()) {
-                ReplacementManager.setOfflineMode(true);
-                if (action == Action.GOTOMAIN) {
-                    Intent intent = new Intent(getContext(), MainActivity.class);
-                    getContext().startActivity(intent);
-                    action = null;
-                } else if (action != Action.UPDATE_ALARM_MANAGER) {
-                    ReplacementManager.appendToRecyclerView();
-                    Log.d(TAG, "doInBackground: " + ReplacementManager.isOfflineMode());
-                }
+                goOffline();
                 return null;
             }
 
@@ -95,15 +86,7 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
                 httpURLConnection.setReadTimeout(4000);
                 httpURLConnection.connect();
             } catch (SocketTimeoutException e) {
-                ReplacementManager.setOfflineMode(true);
-                if (action == Action.GOTOMAIN) {
-                    Intent intent = new Intent(getContext(), MainActivity.class);
-                    getContext().startActivity(intent);
-                    action = null;
-                } else if (action != Action.UPDATE_ALARM_MANAGER) {
-                    ReplacementManager.appendToRecyclerView();
-                    Log.d(TAG, "doInBackground: " + ReplacementManager.isOfflineMode());
-                }
+                goOffline();
                 return null;
             }
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
@@ -118,14 +101,7 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
 
             // The server marks a closed plan with this prefix; fall back to the stored data
             if (buffer.toString().startsWith("#!#closed#!#")) {
-                ReplacementManager.setOfflineMode(true);
-                if (action == Action.GOTOMAIN) {
-                    Intent intent = new Intent(getContext(), MainActivity.class);
-                    getContext().startActivity(intent);
-                    action = null;
-                    return null;
-                } else if (action != Action.UPDATE_ALARM_MANAGER)
-                    ReplacementManager.appendToRecyclerView();
+                goOffline();
                 return null;
             }
 
@@ -220,14 +196,7 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
             // An HTTP error status, a failed host lookup or a broken read counts as offline, as
             // above; error stays unset.
             e.printStackTrace();
-            ReplacementManager.setOfflineMode(true);
-            if (action == Action.GOTOMAIN) {
-                Intent intent = new Intent(getContext(), MainActivity.class);
-                getContext().startActivity(intent);
-                action = null;
-            } else if (action != Action.UPDATE_ALARM_MANAGER) {
-                ReplacementManager.appendToRecyclerView();
-            }
+            goOffline();
         } catch (Exception e) {
             e.printStackTrace();
             error = Errors.UNKNOWN;
@@ -265,6 +234,22 @@ public class ReplacementTask extends AsyncTask<Void, Void, InformationDataSet> {
             }
         Log.d(TAG, "onPostExecute: APPENDING");
         ReplacementManager.appendToRecyclerView();
+    }
+
+    /**
+     * Sets offline mode and either opens MainActivity for GOTOMAIN, clearing the action, or
+     * redisplays the stored data (UPDATE_ALARM_MANAGER leaves the list alone).
+     */
+    private void goOffline() {
+        ReplacementManager.setOfflineMode(true);
+        if (action == Action.GOTOMAIN) {
+            Intent intent = new Intent(getContext(), MainActivity.class);
+            getContext().startActivity(intent);
+            action = null;
+        } else if (action != Action.UPDATE_ALARM_MANAGER) {
+            ReplacementManager.appendToRecyclerView();
+            Log.d(TAG, "doInBackground: " + ReplacementManager.isOfflineMode());
+        }
     }
 
     private void writeData(InformationDataSet informationDataSet) {
