@@ -216,11 +216,7 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
             if (colorPrimary != activity.getResources().getColor(R.color.rd)) {
                 int contrastColor = getContrastColor(colorPrimary);
                 vertretungViewHolder.slice.setColor(colorPrimary);
-                vertretungViewHolder.stunde.setTextColor(contrastColor);
-                vertretungViewHolder.vertretend.setTextColor(contrastColor);
-                vertretungViewHolder.addable.setTextColor(contrastColor);
-                vertretungViewHolder.raum.setTextColor(contrastColor);
-                vertretungViewHolder.info.setTextColor(contrastColor);
+                vertretungViewHolder.setTextColors(ColorStateList.valueOf(contrastColor));
             }
 
             setElevationForModernSDK(vertretungViewHolder, cardElevationDefault);
@@ -268,21 +264,12 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
             // default.
             if (ReplacementManager.getPreferences().getBoolean("cards_enabled", true)) {
                 int contrastColor = getContrastColor(colorPrimary);
+                vertretungViewHolder.slice.setColor(colorPrimary);
                 if (colorPrimary != activity.getResources().getColor(R.color.rd)) {
-                    vertretungViewHolder.slice.setColor(colorPrimary);
-                    vertretungViewHolder.stunde.setTextColor(contrastColor);
-                    vertretungViewHolder.vertretend.setTextColor(contrastColor);
-                    vertretungViewHolder.addable.setTextColor(contrastColor);
-                    vertretungViewHolder.raum.setTextColor(contrastColor);
-                    vertretungViewHolder.info.setTextColor(contrastColor);
+                    vertretungViewHolder.setTextColors(ColorStateList.valueOf(contrastColor));
                 } else {
                     // A recycled holder may still show the colors of a category row.
-                    vertretungViewHolder.slice.setColor(colorPrimary);
-                    vertretungViewHolder.stunde.setTextColor(vertretungViewHolder.textColors);
-                    vertretungViewHolder.vertretend.setTextColor(vertretungViewHolder.textColors);
-                    vertretungViewHolder.addable.setTextColor(vertretungViewHolder.textColors);
-                    vertretungViewHolder.raum.setTextColor(vertretungViewHolder.textColors);
-                    vertretungViewHolder.info.setTextColor(vertretungViewHolder.textColors);
+                    vertretungViewHolder.setTextColors(vertretungViewHolder.textColors);
                 }
             } else {
                 vertretungViewHolder.slice.setColor(Color.TRANSPARENT);
@@ -420,6 +407,14 @@ public class ReplacementsAdapter extends RecyclerView.Adapter<ReplacementsAdapte
             slice.setElevation(2f);
             slice.setColor(Color.WHITE);
             slice.setRadius(4f);
+        }
+
+        void setTextColors(ColorStateList colors) {
+            stunde.setTextColor(colors);
+            vertretend.setTextColor(colors);
+            addable.setTextColor(colors);
+            raum.setTextColor(colors);
+            info.setTextColor(colors);
         }
     }
 
